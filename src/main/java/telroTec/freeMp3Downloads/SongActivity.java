@@ -17,8 +17,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import telroTec.freeMp3Downloads.databinding.SongLayoutBinding;
-import telroTec.freeMp3Downloads.ui.model.Song;
-import telroTec.freeMp3Downloads.util.StringHelper;
+import telroTec.freeMp3Downloads.model.Song;
+import telroTec.freeMp3Downloads.helpers.StringHelper;
 import telroTec.freeMp3Downloads.util.ToastUtils;
 
 /**

@@ -1,6 +1,6 @@
 package telroTec.freeMp3Downloads.fragments.downloads;
 
-import allezo.androidUtils.widgets.toastUtils.ToastUtils;
+import telroTec.freeMp3Downloads.util.ToastUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;

@@ -1,6 +1,6 @@
 package telroTec.freeMp3Downloads.fragments.player;
 
-import allezo.androidUtils.widgets.toastUtils.ToastUtils;
+import telroTec.freeMp3Downloads.util.ToastUtils;
 
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -14,8 +14,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.NotificationCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.app.NotificationCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import telroTec.freeMp3Downloads.R;
-import telroTec.freeMp3Downloads.activities.FragmentTabsActivity;
+import telroTec.freeMp3Downloads.MainActivity;
+import telroTec.freeMp3Downloads.util.Utilities;
 
 import java.io.File;
 import java.io.IOException;
@@ -512,7 +513,7 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnCompletion
         // Built once; showNotification only changes the text.
         notificationBuilder = new NotificationCompat.Builder(getActivity()).setSmallIcon(R.drawable.logo).setContentTitle(
                 getString(R.string.notification_title));
-        Intent resultIntent = new Intent(getActivity(), FragmentTabsActivity.class);
+        Intent resultIntent = new Intent(getActivity(), MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP brings back an existing activity instead of stacking a new
         // one; the NOTIFICATION_CLICKED extra tells the activity the launch came from the
         // notification.

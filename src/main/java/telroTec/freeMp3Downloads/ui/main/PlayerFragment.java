@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 import telroTec.freeMp3Downloads.MainActivity;
 import telroTec.freeMp3Downloads.R;
 import telroTec.freeMp3Downloads.databinding.PlayerFragmentBinding;
-import telroTec.freeMp3Downloads.ui.model.Song;
+import telroTec.freeMp3Downloads.model.Song;
 import telroTec.freeMp3Downloads.util.ToastUtils;
 import telroTec.freeMp3Downloads.util.Utilities;
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import telroTec.freeMp3Downloads.R;
 import telroTec.freeMp3Downloads.SongActivity;
 import telroTec.freeMp3Downloads.databinding.SearchFragmentBinding;
-import telroTec.freeMp3Downloads.ui.model.Song;
+import telroTec.freeMp3Downloads.model.Song;
 import telroTec.freeMp3Downloads.util.ToastUtils;
 
 import com.android.volley.Request;
