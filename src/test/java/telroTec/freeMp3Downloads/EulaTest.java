@@ -1,0 +1,67 @@
+package telroTec.freeMp3Downloads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class EulaTest {
+
+    @Test
+    public void termsAndPrivacyPagesLoadTheirRawFilesAndBackReturns() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog dialog = TestHost.latestDialog();
+        assertTrue(dialog.isShowing());
+        WebView web = dialog.findViewById(R.id.terms_web_view);
+
+        dialog.findViewById(R.id.terms_conditions_button).performClick();
+        assertEquals("file:///android_res/raw/terms.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.eula_specific_terms_layout).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.eula_main_layout).getVisibility());
+
+        dialog.findViewById(R.id.terms_back_button).performClick();
+        assertEquals(View.GONE, dialog.findViewById(R.id.eula_specific_terms_layout).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.eula_main_layout).getVisibility());
+
+        dialog.findViewById(R.id.privacy_policy_button).performClick();
+        assertEquals("file:///android_res/raw/privacy_policy.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void acceptGoesOnToThePermissionCheck() {
+        ActivityController<MainActivity> controller = TestHost.startAndAccept();
+        AlertDialog dialog = TestHost.latestDialog();
+        assertFalse(dialog.isShowing());
+        assertNotNull(shadowOf(controller.get()).getLastRequestedPermission());
+        ViewPager pager = controller.get().findViewById(R.id.view_pager);
+        assertNull(pager.getAdapter());
+
+        // The acceptance is stored: coming back shows no new licence dialog.
+        controller.pause().resume();
+        assertSame(dialog, TestHost.latestDialog());
+    }
+
+    @Test
+    public void refuseClosesTheApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestHost.idle();
+        assertTrue(activity.isFinishing());
+    }
+}
