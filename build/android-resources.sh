@@ -1,8 +1,10 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied into target/aar-files, puts their classes on the class path
 # and makes the R classes and target/resources.ap_ with Debian's aapt. Run by Maven in
-# generate-sources; also makes the stand-in server's TLS certificate (stubs/server).
+# generate-sources, with the stand-in server's key store password; also makes that server's TLS
+# certificate (stubs/server).
 set -euo pipefail
+password=$1
 cd "$(dirname "$0")/.."
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || [ ! -f "$FRAMEWORK" ]; then
@@ -22,9 +24,9 @@ for scope_dir in target/aar-files/*; do
     [ -f "$aar" ] || continue
     dir=target/aar/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes"
     for jar in "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
     done
     [ "$scope" = test ] && continue
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
@@ -40,5 +42,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 if [ ! -f target/stand-in.p12 ]; then
   keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stand-in \
     -ext SAN=dns:ccmixter.org,dns:api.jamendo.com -storetype PKCS12 \
-    -keystore target/stand-in.p12 -storepass stand-in -keypass stand-in >/dev/null 2>&1
+    -keystore target/stand-in.p12 -storepass "$password" -keypass "$password" >/dev/null 2>&1
 fi
