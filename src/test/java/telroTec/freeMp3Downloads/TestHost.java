@@ -110,14 +110,10 @@ public class TestHost {
     }
 
     /** Idles the main looper until the condition holds, for ten seconds at most. */
-    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
+            idle();
         }
-        return false;
     }
 }
