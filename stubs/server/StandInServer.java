@@ -2,8 +2,9 @@
  * Stand-in server (stubs/) for the outside services that the app calls by fixed URL: ccMixter's
  * query API, Jamendo's tracks API and the ad feed. It runs in its own JVM (Maven starts it before
  * the tests, with the JDK's single-file launcher), serves https on 127.0.0.1:443 and http on
- * 127.0.0.1:80, searches the tracks of catalogue.tsv and writes a line per answered request to
- * its log. The ad feed is a plain stand-in: it answers one listing made from the query.
+ * 127.0.0.1:80, searches the tracks of catalogue.tsv (a page at a time, by offset and limit) and
+ * writes a line per answered request to its log. The ad feed is a plain stand-in: it answers one
+ * listing made from the query.
  *
  *   java stubs/server/StandInServer.java KEYSTORE.p12 PASSWORD stubs/server/catalogue.tsv LOG
  */
@@ -89,7 +90,12 @@ public class StandInServer {
             type = "text/plain";
             body = "";
         } else {
-            exchange.sendResponseHeaders(404, -1);
+            body = null;
+            type = null;
+        }
+        if (body == null) {
+            // An unknown path, or a negative offset or limit
+            exchange.sendResponseHeaders(type != null ? 400 : 404, -1);
             exchange.close();
             return;
         }
@@ -140,11 +146,20 @@ public class StandInServer {
         }
     }
 
-    private static String ccMixterQuery(Map<String, String> params) {
-        List<String[]> found = search(params.get("search"));
-        int offset = Math.min(number(params.get("offset"), 0), found.size());
+    /** The tracks from offset on, at most limit of them; null when either is negative. */
+    private static List<String[]> page(List<String[]> found, Map<String, String> params) {
+        int offset = number(params.get("offset"), 0);
         int limit = number(params.get("limit"), found.size());
-        return found.subList(offset, Math.min(found.size(), offset + limit)).stream().map(track -> {
+        if (offset < 0 || limit < 0) {
+            return null;
+        }
+        offset = Math.min(offset, found.size());
+        return found.subList(offset, Math.min(found.size(), offset + limit));
+    }
+
+    private static String ccMixterQuery(Map<String, String> params) {
+        List<String[]> found = page(search(params.get("search")), params);
+        return found == null ? null : found.stream().map(track -> {
             String user = slug(track[1]);
             String page = "http://ccmixter.org/files/" + user + "/" + track[0];
             return "{" + field("user_name", track[1]) + "," + field("upload_name", track[2])
@@ -155,7 +170,8 @@ public class StandInServer {
     }
 
     private static String jamendoTracks(Map<String, String> params) {
-        return search(params.get("search")).stream().map(track -> "{" + field("id", track[0]) + ","
+        List<String[]> found = page(search(params.get("search")), params);
+        return found == null ? null : found.stream().map(track -> "{" + field("id", track[0]) + ","
                 + field("artist_name", track[1]) + "," + field("name", track[2]) + ","
                 + field("audiodownload", "https://api.jamendo.com/v3.0/tracks/file/?id=" + track[0]) + ","
                 + field("license_ccurl", track[5]) + "," + field("shorturl", "https://api.jamendo.com/t/" + track[0]) + ","

@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
     private int selectedTab;
     private boolean switchToPlayerTab = false;
     private boolean eulaAcceptedAndAllPermissionsRetrieved;
+    private boolean permissionsRequested;
     private ViewPager viewPager;
 
     @Override
@@ -75,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The flag is set first so later onResume calls skip the gate. viewPager stays null until this
-     * runs, and onResume's tab switch dereferences it.
+     * runs, and onResume's tab switch waits for it.
      */
     public void initialize() {
         eulaAcceptedAndAllPermissionsRetrieved = true;
@@ -120,18 +121,20 @@ public class MainActivity extends AppCompatActivity {
         if (!eulaAcceptedAndAllPermissionsRetrieved) {
             checkEulaAndPermissions();
         }
-        // Consumed once, so a single request switches tabs only on the next resume.
-        if (switchToPlayerTab) {
+        // Consumed once, so a single request switches tabs only on the next resume. It waits while
+        // initialize() has not built the pager yet.
+        if (switchToPlayerTab && viewPager != null) {
             switchToPlayerTab = false;
             viewPager.setCurrentItem(PLAYER_TAB_INDEX);
         }
-        // Registered again on each resume because onPause unregisters it. The field is replaced by
-        // a new receiver each time.
+        // Registered here when initialize() has not registered it yet; it stays registered while
+        // the activity is paused, so a download that ends under the song page still refreshes the
+        // player, and onDestroy unregisters it.
         registerDownloadReceiver();
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         if (downloadReceiver != null) {
             try {
                 // Throws IllegalArgumentException if the receiver is not currently registered;
@@ -141,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.e(MainActivity.class.getSimpleName(), "unregisterReceiver IAE");
             }
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
@@ -165,15 +168,17 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Always returns true; the outcome shows up as either initialize() or a permission request,
-     * not in the return value.
+     * not in the return value. The permissions are asked for once: after the answer the app goes
+     * on with those it was given.
      */
     public boolean checkPermissions() {
-        if ((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        if (permissionsRequested || ((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 && (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 && (checkSelfPermission(Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED)
-                && (checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED)) {
+                && (checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED))) {
             initialize();
         } else {
+            permissionsRequested = true;
             requestPermissions();
         }
         return true;
@@ -254,12 +259,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void requestPermissions() {
-        // Each permission gets its own call with the same request code. The request pauses the
-        // activity, and the next onResume repeats the check until initialize() runs.
-        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_CODE);
-        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_CODE);
-        requestPermissions(new String[]{Manifest.permission.INTERNET}, PERMISSIONS_REQUEST_CODE);
-        requestPermissions(new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, PERMISSIONS_REQUEST_CODE);
+        // One call asks for all of them: the system cancels a second request made while the first
+        // is open. The request pauses the activity, and the next onResume runs initialize().
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE}, PERMISSIONS_REQUEST_CODE);
     }
 
     private EulaHelper getEulaHelper() {
@@ -270,6 +274,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void registerDownloadReceiver() {
+        // One receiver at a time: initialize() and onResume both ask for it.
+        if (downloadReceiver != null) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         downloadReceiver = new BroadcastReceiver() {
             @Override

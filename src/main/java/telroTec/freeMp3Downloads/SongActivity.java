@@ -136,7 +136,7 @@ public class SongActivity extends Activity {
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         if (downloadReceiver != null) {
             try {
                 unregisterReceiver(downloadReceiver);
@@ -144,13 +144,15 @@ public class SongActivity extends Activity {
                 Log.e(SongActivity.class.getSimpleName(), "unregisterReceiver IAE");
             }
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
     protected void onResume() {
-        // Registered again only while a download is pending, because onPause unregisters it.
-        if (downloadId != 0) {
+        // A recreated page registers again while a download is pending. The receiver stays
+        // registered while the page is paused, so a download that ends meanwhile still shows Play,
+        // and onDestroy unregisters it.
+        if (downloadId != 0 && downloadReceiver == null) {
             registerDownloadReceiver();
         }
         super.onResume();

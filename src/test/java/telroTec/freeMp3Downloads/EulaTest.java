@@ -8,17 +8,23 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import telroTec.freeMp3Downloads.ui.main.PlayerFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EulaTest {
@@ -48,13 +54,24 @@ public class EulaTest {
         ActivityController<MainActivity> controller = TestHost.startAndAccept();
         AlertDialog dialog = TestHost.latestDialog();
         assertFalse(dialog.isShowing());
-        assertNotNull(shadowOf(controller.get()).getLastRequestedPermission());
+        // One request asks for all of them: the system would cancel a second one.
+        assertTrue(Arrays.asList(shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions)
+                .containsAll(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)));
         ViewPager pager = controller.get().findViewById(R.id.view_pager);
         assertNull(pager.getAdapter());
 
-        // The acceptance is stored: coming back shows no new licence dialog.
+        // The acceptance is stored: coming back shows no new licence dialog. The user denied the
+        // permissions: the app goes on without them.
         controller.pause().resume();
         assertSame(dialog, TestHost.latestDialog());
+        assertNotNull(pager.getAdapter());
+
+        // A notification click reaching a new instance before its permission check waits for the
+        // pager.
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).create().start();
+        again.newIntent(new Intent(again.get(), MainActivity.class).putExtra(PlayerFragment.NOTIFICATION_CLICKED, true));
+        again.resume().pause().resume();
+        assertEquals(MainActivity.PLAYER_TAB_INDEX, ((ViewPager) again.get().findViewById(R.id.view_pager)).getCurrentItem());
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +103,22 @@ public class PlayerTest {
         click(R.id.btn_next);
         assertTrue(Arrays.asList("Lena Marsh - Sea Of Lights", "Neon Harbor - Night Drive", "Ada Kellner - Piano Rain")
                 .contains(title()));
+    }
+
+    @Test
+    public void aPausedSongResumesAfterTheScreenTurns() {
+        TestHost.addSong("/sdcard/Music/Lena_Marsh-Sea_Of_Lights.mp3", "Sea Of Lights", "Lena Marsh");
+        TestHost.addSong("/sdcard/Music/Neon_Harbor-Night_Drive.mp3", "Night Drive", "Neon Harbor");
+        ActivityController<MainActivity> controller = TestHost.startReady();
+        activity = controller.get();
+        ((ListView) activity.findViewById(R.id.songs_list)).performItemClick(null, 1, 1);
+        click(R.id.btn_play);
+        activity = controller.recreate().get();
+        TestHost.idle();
+        assertEquals("Neon Harbor - Night Drive", title());
+        click(R.id.btn_play);
+        assertEquals("Neon Harbor - Night Drive", title());
+        assertEquals(R.drawable.btn_pause, playImage());
     }
 
     @Test

@@ -50,15 +50,16 @@ public class PublicCallsTest {
         // Page 1 starts at offset 15, past the three matches.
         assertTrue(searcher.searchForSongs("rock", 1).isEmpty());
 
-        assertNull(searcher.searchForSongs("{rock}"));
-        assertEquals(MusicSearcherExceptionTypes.INVALID_CHARACTER, searcher.getExceptionType());
+        // The server refuses a negative offset.
+        assertNull(searcher.searchForSongs("rock", -1));
+        assertEquals(MusicSearcherExceptionTypes.UNKNOWN, searcher.getExceptionType());
     }
 
     @Test
-    public void jamendoSearcherClearsAnEarlierError() {
+    public void jamendoSearcherPagesAndClearsAnEarlierError() {
         JamendoApiMusicSearcher searcher = new JamendoApiMusicSearcher();
-        assertNull(searcher.searchForSongs("{piano}"));
-        assertEquals(MusicSearcherExceptionTypes.INVALID_CHARACTER, searcher.getExceptionType());
+        assertNull(searcher.searchForSongs("piano", -1));
+        assertEquals(MusicSearcherExceptionTypes.UNKNOWN, searcher.getExceptionType());
 
         List<telroTec.freeMp3Downloads.model.Song> songs = searcher.searchForSongs("piano+rain");
         assertNull(searcher.getExceptionType());
@@ -66,6 +67,8 @@ public class PublicCallsTest {
         assertEquals("Ada Kellner - Piano Rain", songs.get(0).toString());
         assertEquals("1007", songs.get(0).getId());
         assertEquals("https://api.jamendo.com/covers/1007.jpg", songs.get(0).getCoverUrl());
+        // Page 1 starts at offset 200, past the match.
+        assertTrue(searcher.searchForSongs("piano+rain", 1).isEmpty());
     }
 
     @Test

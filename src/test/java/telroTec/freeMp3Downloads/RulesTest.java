@@ -75,7 +75,7 @@ public class RulesTest {
     }
 
     @Test
-    public void textHelpers() {
+    public void textHelpers() throws Exception {
         Song song = new Song();
         song.setArtist("Mira Stone");
         song.setTitle("Rock Me");

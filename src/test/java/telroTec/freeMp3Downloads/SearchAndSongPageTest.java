@@ -16,14 +16,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+
+import com.android.volley.NetworkDispatcher;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import telroTec.freeMp3Downloads.ui.main.SearchFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndSongPageTest {
@@ -34,6 +42,10 @@ public class SearchAndSongPageTest {
         ListView results = activity.findViewById(R.id.results_list_view);
         TestHost.waitFor(() -> results.getAdapter() != null);
         return results;
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     private static String link(TextView view) {
@@ -50,6 +62,23 @@ public class SearchAndSongPageTest {
 
         search(activity, "   ");
         assertEquals(activity.getString(R.string.err_no_input), ShadowToast.getTextOfLatestToast());
+
+        // Later searches use the same request queue and its threads.
+        long threads = volleyThreads();
+        results.setAdapter(null);
+        assertEquals(3, search(activity, "rock").getCount());
+        assertEquals(threads, volleyThreads());
+
+        // An answer that arrives after the tab's view is gone is dropped.
+        ((EditText) activity.findViewById(R.id.search_text)).setText("piano");
+        activity.findViewById(R.id.search_button).performClick();
+        Fragment searchTab = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SearchFragment).findFirst().get();
+        activity.getSupportFragmentManager().beginTransaction().detach(searchTab).commitNow();
+        for (int i = 0; i < 20; i++) {
+            TestHost.idle();
+            Thread.sleep(50);
+        }
     }
 
     @Test
@@ -65,7 +94,9 @@ public class SearchAndSongPageTest {
         started.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent delivered = Intent.CREATOR.createFromParcel(parcel);
-        SongActivity page = Robolectric.buildActivity(SongActivity.class, delivered).setup().get();
+        main.pause();
+        ActivityController<SongActivity> pageController = Robolectric.buildActivity(SongActivity.class, delivered).setup();
+        SongActivity page = pageController.get();
 
         assertEquals("Rock Me Slowly", ((TextView) page.findViewById(R.id.song_title)).getText().toString());
         assertEquals("Mira Stone", ((TextView) page.findViewById(R.id.artist)).getText().toString());
@@ -87,8 +118,12 @@ public class SearchAndSongPageTest {
         page.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
         TestHost.idle();
         assertEquals(View.GONE, page.findViewById(R.id.play_button).getVisibility());
+        // The download ends while the user is in another app; the main screen's player hears it too.
+        pageController.pause();
+        TestHost.addSong("/sdcard/Music/Mira_Stone-Rock_Me_Slowly.mp3", "Rock Me Slowly", "Mira Stone");
         page.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        TestHost.idle();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        pageController.resume();
         assertEquals(page.getString(R.string.download_completed_toast), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, page.findViewById(R.id.play_button).getVisibility());
 
@@ -96,9 +131,9 @@ public class SearchAndSongPageTest {
         assertTrue(page.isFinishing());
         Intent back = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        main.pause();
         main.newIntent(back);
         main.resume();
         assertEquals(MainActivity.PLAYER_TAB_INDEX, ((ViewPager) main.get().findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals(1, ((ListView) main.get().findViewById(R.id.songs_list)).getCount());
     }
 }

@@ -1,5 +1,8 @@
 package allezo.androidUtils.top40;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class TonesHubUtils {
 
 
@@ -9,11 +12,11 @@ public class TonesHubUtils {
     public static final String TONESHUB_URL = "http://app.toneshub.com/?cid=%1$s&artist=%2$s&song=%3$s";
 
     /**
-     * Spaces in the artist and the title become "+"; no other characters are encoded.
+     * The artist and the title are URL-encoded as UTF-8, so a space becomes "+".
      */
-    public static String getTonesHubUrl(String cid, Song currentSong) {
+    public static String getTonesHubUrl(String cid, Song currentSong) throws UnsupportedEncodingException {
         return String.format(TONESHUB_URL, cid,
-                currentSong.getArtist().replaceAll(" ", "\\+"),
-                currentSong.getTitle().replaceAll(" ", "\\+"));
+                URLEncoder.encode(currentSong.getArtist(), "UTF-8"),
+                URLEncoder.encode(currentSong.getTitle(), "UTF-8"));
     }
 }

@@ -47,7 +47,7 @@ public class Top40Parser {
 			Elements imgs = tr.select("img[width=75]");
 			if (imgs.size() == 1) {
 				String coverUrl = imgs.get(0).attr("src");
-				coverUrl.replaceAll("$amp.", "&");
+				coverUrl = StringUtils.replaceEncodedCharactersToViewingVersion(coverUrl);
 				song.setCoverUrl(coverUrl);
 			}
 			top40Songs.add(song);

@@ -400,8 +400,9 @@ public class DownloadsFragment extends Fragment {
         
         resultsListView.setAdapter(arrayAdapter);
         
-        previousPageButton.setEnabled(false);
-        nextPageButton.setEnabled(false);
+        // Previous from the second page on; Next while the cached songs fill every page so far.
+        previousPageButton.setEnabled(pageNumber > 0);
+        nextPageButton.setEnabled(searchResult.size() >= (pageNumber + 1) * searcher.getPageSize());
     }
     
     public void setFragmentActivity(Activity fragmentActivity) {
@@ -494,7 +495,7 @@ public class DownloadsFragment extends Fragment {
                                                                                             .replaceAll("\\W+", "_");
                 
                 // Keep the file name within the file system's length limit
-                if (outputFileName.length() > 255) {
+                if (outputFileName.length() > 250) {
                     // Cut to 250 so the ".mp3" suffix still fits. The longest name is 254
                     // characters.
                     outputFileName = outputFileName.substring(0, 250);
@@ -510,13 +511,18 @@ public class DownloadsFragment extends Fragment {
                 while ((count = inputStream.read(data)) != -1) {
                     // Cancel is checked once per 1 KB chunk, so it takes effect within one read.
                     if (isCanceledDownload) {
+                        outputStream.close();
+                        inputStream.close();
                         return getString(R.string.download_cancelled);
                     }
                     total += count;
                     
                     // total is a long, so total * 100 cannot overflow int on large files. Example:
-                    // 512,000 of 1,024,000 bytes gives 51,200,000 / 1,024,000 = 50.
-                    publishProgress((int) (total * 100 / lenghtOfFile));
+                    // 512,000 of 1,024,000 bytes gives 51,200,000 / 1,024,000 = 50. Without a known
+                    // length no progress is shown.
+                    if (lenghtOfFile > 0) {
+                        publishProgress((int) (total * 100 / lenghtOfFile));
+                    }
                     
                     outputStream.write(data, 0, count);
                 }
@@ -540,7 +546,7 @@ public class DownloadsFragment extends Fragment {
             } catch (IOException e) {
                 return getString(R.string.err_no_internet);
             } catch (Exception e) {
-                return null;
+                return getString(R.string.err_unknown);
             }
         }
         
@@ -576,7 +582,8 @@ public class DownloadsFragment extends Fragment {
         }
         
         @Override protected void onPostExecute(String result) {
-            // A null result, from an unexpected exception, skips every UI change and the toast.
+            // A null result skips every UI change and the toast; an unexpected exception gives
+            // err_unknown, which resets the download state like any other message.
             if (result != null) {
                 // A rejected second download must not hide the progress UI or reset the flag of
                 // the one still running.
@@ -687,8 +694,9 @@ public class DownloadsFragment extends Fragment {
             if (result != null) {
                 // Results are cached before setResultList adds the ringtone ad to the same list,
                 // so the cache never holds that ad. Swapping these two steps would put it in the
-                // cache.
-                searchResult.addAll(result);
+                // cache. The marketplace ad at the head is left out too: the cache holds songs
+                // only, a page size of them per page.
+                searchResult.addAll(adMarketplaceAdLoaded ? result.subList(1, result.size()) : result);
                 
                 // Set found resuls
                 setResultList(result);

@@ -116,8 +116,11 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnCompletion
             songManager = new SongsManager(Environment.getExternalStorageDirectory().getAbsolutePath() + "/music-freeMp3Downloads/");
             utils = new Utilities();
         } else {
-            if (mp.isPlaying()) {
+            // A paused song keeps its title too, so Play resumes it instead of starting the first.
+            if (currentSongTitle != null) {
                 songTitleLabel.setText(currentSongTitle);
+            }
+            if (mp.isPlaying()) {
                 btnPlay.setImageResource(R.drawable.btn_pause);
             }
         }
@@ -157,15 +160,18 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnCompletion
                             File file = new File(songsList.get(positionToDelete).get("songPath"));
                             boolean isDeleted = false;
                             if (file != null) {
-                                file.delete();
-                                isDeleted = true;
+                                isDeleted = file.delete();
                             }
-                            // The entry is removed from the in-memory list and the adapter is
-                            // rebuilt without reading the folder again.
-                            songsList.remove(positionToDelete);
-                            refreshSongList(false);
                             dialog.dismiss();
                             if (isDeleted) {
+                                // The entry is removed from the in-memory list and the adapter is
+                                // rebuilt without reading the folder again. The songs after it
+                                // move up one place, and the current index follows.
+                                songsList.remove(positionToDelete);
+                                if (positionToDelete <= currentSongIndex) {
+                                    currentSongIndex--;
+                                }
+                                refreshSongList(false);
                                 toast = ToastUtils.showToast(toast, getString(R.string.song_deleted, songTitle),
                                         getActivity().getApplicationContext(), 1);
                                 // Asks the media scanner to rescan the external storage root after
@@ -219,8 +225,9 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnCompletion
                             showNotification();
                         } else {
                             requestPlaySong(0);
-                            // The icon changes only if playback actually started.
+                            // The icon and the index change only if playback actually started.
                             if (mp.isPlaying()) {
+                                currentSongIndex = 0;
                                 btnPlay.setImageResource(R.drawable.btn_pause);
                             }
                         }

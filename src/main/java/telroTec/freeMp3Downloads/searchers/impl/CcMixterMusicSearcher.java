@@ -14,7 +14,7 @@ import org.springframework.web.client.ResourceAccessException;
 public class CcMixterMusicSearcher extends MusicSearcher {
 
 	private static String SEARCH_URL = "http://ccmixter.org/api/query?format=json&stype=all&lic=by&sort=rank" +
-			"&search=%1$s&limit=%2$s&offset=%3$s";
+			"&search={search}&limit=%1$s&offset=%2$s";
 	
 	private static final int NUMBER_OF_SONGS_PER_PAGE = 15;
 	
@@ -27,10 +27,10 @@ public class CcMixterMusicSearcher extends MusicSearcher {
 	public List<Song> searchForSongs(String searchQuery, int pageNumber) {
 		// Pages start at 0, so page 2 with 15 per page gives offset 30.
 		int offsetParameter = pageNumber * NUMBER_OF_SONGS_PER_PAGE;
-		// The query is inserted as given, without encoding here.
-		String url = String.format(SEARCH_URL, searchQuery, NUMBER_OF_SONGS_PER_PAGE, offsetParameter);
+		// The query goes in as the URI variable {search}, which RestTemplate encodes.
+		String url = String.format(SEARCH_URL, NUMBER_OF_SONGS_PER_PAGE, offsetParameter);
 		try {
-			String result = restTemplate.getForObject(url, String.class);
+			String result = restTemplate.getForObject(url, String.class, searchQuery);
 			List<Song> songList = new ArrayList<Song>();
 			JSONArray json = new JSONArray(result);
 			// An empty array yields an empty list, not null.
@@ -62,7 +62,8 @@ public class CcMixterMusicSearcher extends MusicSearcher {
 			this.setExceptionType(MusicSearcherExceptionTypes.UNKNOWN);
 			return null;
 		} catch (Exception e) {
-			this.setExceptionType(MusicSearcherExceptionTypes.INVALID_CHARACTER);
+			// An HTTP error status or a field of another type
+			this.setExceptionType(MusicSearcherExceptionTypes.UNKNOWN);
 			return null;
 		}
 	}

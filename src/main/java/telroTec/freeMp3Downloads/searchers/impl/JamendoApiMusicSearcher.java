@@ -15,10 +15,10 @@ import org.springframework.web.client.ResourceAccessException;
 public class JamendoApiMusicSearcher extends MusicSearcher {
 	
 	private static String SEARCH_URL = "https://api.jamendo.com/v3.0/tracks/?client_id=YOUR_CLIENT_ID&format=jsonpretty&prolicensing=true" +
-			"&search=%1$s&limit=all";
+			"&search={search}&limit=%1$s&offset=%2$s";
 	
 	/**
-	 * Size reported by getPageSize.
+	 * Songs asked for per page, the most the API gives at once; also reported by getPageSize.
 	 */
 	private static final int NUMBER_OF_SONGS_PER_PAGE = 200;
 	
@@ -34,10 +34,11 @@ public class JamendoApiMusicSearcher extends MusicSearcher {
 		// success.
 		this.setExceptionType(null);
 		int offsetParameter = pageNumber * NUMBER_OF_SONGS_PER_PAGE;
-		// The query is inserted unencoded, and limit=all asks for every match in one response.
-		String url = String.format(SEARCH_URL, searchQuery);
+		// The query goes in as the URI variable {search}, which RestTemplate encodes; a page holds
+		// the songs from its offset on.
+		String url = String.format(SEARCH_URL, NUMBER_OF_SONGS_PER_PAGE, offsetParameter);
 		try {
-			String result = restTemplate.getForObject(url, String.class);
+			String result = restTemplate.getForObject(url, String.class, searchQuery);
 			List<Song> songList = new ArrayList<Song>();
 			JSONObject json = new JSONObject(result);
 			// A missing "results" key throws JSONException, which maps to UNKNOWN below.
@@ -62,7 +63,8 @@ public class JamendoApiMusicSearcher extends MusicSearcher {
 			this.setExceptionType(MusicSearcherExceptionTypes.UNKNOWN);
 			return null;
 		} catch (Exception e) {
-			this.setExceptionType(MusicSearcherExceptionTypes.INVALID_CHARACTER);
+			// An HTTP error status or a field of another type
+			this.setExceptionType(MusicSearcherExceptionTypes.UNKNOWN);
 			return null;
 		}
 	}

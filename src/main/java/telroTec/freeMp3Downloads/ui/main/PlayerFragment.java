@@ -77,6 +77,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         // With setRetainInstance, onCreate runs once per retained instance, so the channel and
         // builder are set up only once.
         prepareNotification();
+        isShuffle = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(IS_SHUFFLE_KEY, false);
 
         // Prevents rotating the user should see the player state the same way
         setRetainInstance(true);
@@ -165,6 +166,9 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             }
         });
 
+        if (isShuffle) {
+            binding.btnShuffle.setImageResource(R.drawable.btn_shuffle_focused);
+        }
         binding.btnShuffle.setOnClickListener((v) -> {
             if (isShuffle) {
                 isShuffle = false;
@@ -181,13 +185,18 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         });
 
         // The retained instance keeps mediaPlayer across view recreation, so it is created only
-        // once and the playing state is restored into the new view.
+        // once and the playing or paused state is restored into the new view.
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
-        } else if (mediaPlayer.isPlaying()) {
+        } else {
+            // A paused song keeps its title too, so Play resumes it instead of starting the first.
+            if (currentSongTitle != null) {
+                binding.songTitle.setText(currentSongTitle);
+            }
             // When user presses Back button and re-enters the app and mp3 is still playing
-            binding.songTitle.setText(currentSongTitle);
-            binding.btnPlay.setImageResource(R.drawable.btn_pause);
+            if (mediaPlayer.isPlaying()) {
+                binding.btnPlay.setImageResource(R.drawable.btn_pause);
+            }
         }
         // Listening to seekbar changes
         binding.songProgressBar.setOnSeekBarChangeListener(this);
@@ -447,7 +456,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     public void onCompletion(MediaPlayer mp) {
         // When a song ends, playback advances like Next and wraps to the first song after the
         // last.
-        if (isShuffle) {
+        if (isShuffle && !allSongs.isEmpty()) {
             playRandomSong();
         } else if(currentSongIndex < (allSongs.size() - 1)){
             playSong(currentSongIndex + 1);

@@ -44,6 +44,7 @@ public class SearchFragment extends Fragment {
     private static final String SEARCH_URL_TEMPLATE = "https://ccmixter.org/api/query?format=json&stype=all&lic=by&sort=rank&search=%1$s&limit=15&offset=0";
 
     private SearchFragmentBinding binding;
+    private RequestQueue queue;
     private Song selectedSong;
     private boolean interstitialIsShown = false;
 
@@ -63,8 +64,10 @@ public class SearchFragment extends Fragment {
             String sanitizedQuery = binding.searchText.getText().toString().trim().replaceAll(" +", " ").replaceAll("\\W+", "+");
             if (!"".equals(sanitizedQuery)) {
                 String url = String.format(SEARCH_URL_TEMPLATE, sanitizedQuery);
-                // A new request queue is created on each click.
-                RequestQueue queue = Volley.newRequestQueue(getContext());
+                // One request queue serves every search of this fragment; onDestroy stops it.
+                if (queue == null) {
+                    queue = Volley.newRequestQueue(getContext());
+                }
                 StringRequest searchRequest = new StringRequest(Request.Method.GET, url,
                         response -> {
                             // Volley calls this on the main thread, so views can be updated
@@ -83,7 +86,7 @@ public class SearchFragment extends Fragment {
                                     for (int i=0; i < resultsJson.length(); i++) {
                                         Song songItem = new Song();
                                         // get throws JSONException if a key is missing, and that
-                                        // discards the whole result list.
+                                        // discards the whole result list with an error toast.
                                         songItem.setArtist(resultsJson.getJSONObject(i).get("user_name").toString());
                                         songItem.setTitle(resultsJson.getJSONObject(i).get("upload_name").toString());
                                         JSONArray filesJsonArr = (JSONArray) resultsJson.getJSONObject(i).get("files");
@@ -100,14 +103,19 @@ public class SearchFragment extends Fragment {
                                     }
                                 }
 
-                                // The fragment may be detached by the time the response arrives.
-                                if (this.getContext() != null) {
+                                // The fragment may be detached, or its view destroyed, by the time
+                                // the response arrives.
+                                if (this.getContext() != null && binding != null) {
                                     ArrayAdapter adapter = new ArrayAdapter<Song>(this.getContext(),
                                             R.layout.list_item, songList);
                                     binding.resultsListView.setAdapter(adapter);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (this.getContext() != null) {
+                                    toast = ToastUtils.showToast(toast, this.getText(R.string.err_unknown).toString(),
+                                            this.getActivity(), Toast.LENGTH_LONG);
+                                }
                             }
                         }, error -> {
                             if (this.getContext() != null) {
@@ -145,6 +153,14 @@ public class SearchFragment extends Fragment {
         });
 
         return root;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     @Override
