@@ -173,7 +173,7 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnCompletion
                                 }
                                 refreshSongList(false);
                                 toast = ToastUtils.showToast(toast, getString(R.string.song_deleted, songTitle),
-                                        getActivity().getApplicationContext(), 1);
+                                        getActivity().getApplicationContext(), Toast.LENGTH_LONG);
                                 // Asks the media scanner to rescan the external storage root after
                                 // the file removal.
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
