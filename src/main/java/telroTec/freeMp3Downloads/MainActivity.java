@@ -284,7 +284,6 @@ public class MainActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 // The refresh is posted 100 ms later on the main thread, and the fragment is
                 // looked up again when it runs.
-                getPlayerFragment();
                 if (getPlayerFragment() != null) {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override

@@ -64,8 +64,7 @@ public class Top40Parser {
 			// The lazy match ends at the first "&"; a src with no "&" after the id does not match,
 			// so the result is null.
 			if (matcher.find()) {
-				String out = matcher.group(1);
-				return out;
+				return matcher.group(1);
 			}
 		}
 		return null;

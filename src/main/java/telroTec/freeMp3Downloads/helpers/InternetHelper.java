@@ -41,7 +41,7 @@ public class InternetHelper {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
 						if (inetAddress instanceof Inet4Address) {
-							return inetAddress.getHostAddress().toString();
+							return inetAddress.getHostAddress();
 						}
 					}
 				}
@@ -57,12 +57,11 @@ public class InternetHelper {
 	 * never learns of them.
 	 */
 	public static void launchAsyncGetRequest(String url) {
-		final String fUrl = url; 
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				try {
-					String result = restTemplate.getForObject(fUrl, String.class);
+					restTemplate.getForObject(url, String.class);
 				} catch(Exception e) {
 					Log.e("IH, launchAsyncGetReq", e.toString());
 				}
@@ -81,8 +80,7 @@ public class InternetHelper {
 			if(context != null) {
 				TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 				if(tm != null) {
-					String result = tm.getNetworkCountryIso();
-					return result;
+					return tm.getNetworkCountryIso();
 				}
 			}
 		} catch (Exception e) {

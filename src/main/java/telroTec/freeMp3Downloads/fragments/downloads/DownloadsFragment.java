@@ -551,12 +551,6 @@ public class DownloadsFragment extends Fragment {
         }
         
         @Override protected void onPreExecute() {
-            DecimalFormat
-                    df =
-                    new DecimalFormat();
-            df.setMinimumFractionDigits(2);
-            df.setMaximumFractionDigits(2);
-            
             // Resets the progress UI only when no download is running, so a second request leaves
             // the visible progress alone.
             if (!downloadInProgress) {

@@ -151,7 +151,7 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnCompletion
 
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     positionToDelete = position;
-                    songTitle = (String) songsList.get(positionToDelete).get("songTitle");
+                    songTitle = songsList.get(positionToDelete).get("songTitle");
                     AlertDialog deleteAlert = new AlertDialog.Builder(getActivity()).create();
                     deleteAlert.setTitle(getString(R.string.attention));
                     deleteAlert.setMessage(getString(R.string.delete_notification, songTitle));
@@ -409,9 +409,9 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnCompletion
                 long totalDuration = mp.getDuration();
                 long currentDuration = mp.getCurrentPosition();
                 // Displaying Total Duration time
-                songTotalDurationLabel.setText("" + utils.milliSecondsToTimer(totalDuration));
+                songTotalDurationLabel.setText(utils.milliSecondsToTimer(totalDuration));
                 // Displaying time completed playing
-                songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentDuration));
+                songCurrentDurationLabel.setText(utils.milliSecondsToTimer(currentDuration));
                 // Updating progress bar
                 int progress = utils.getProgressPercentage(currentDuration, totalDuration);
                 songProgressBar.setProgress(progress);
@@ -535,7 +535,6 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnCompletion
 
     private void showNotification() {
         notificationBuilder.setContentText(currentSongTitle);
-        notificationBuilder.build();
         notification = notificationBuilder.build();
         // Assigning the flags replaces any others; the ongoing flag keeps the user from swiping
         // the notification away.

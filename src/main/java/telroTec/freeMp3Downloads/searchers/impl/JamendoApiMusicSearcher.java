@@ -42,7 +42,7 @@ public class JamendoApiMusicSearcher extends MusicSearcher {
 			List<Song> songList = new ArrayList<Song>();
 			JSONObject json = new JSONObject(result);
 			// A missing "results" key throws JSONException, which maps to UNKNOWN below.
-			JSONArray array = (json.getJSONArray("results"));
+			JSONArray array = json.getJSONArray("results");
 			if (array == null || array.length() == 0) return songList;
 			for (int i = 0; i < array.length(); i++) {
 				Song curSong = new Song();

@@ -368,7 +368,6 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         notificationBuilder.setContentText(currentSongTitle);
         // Disable vibration
         notificationBuilder.setVibrate(null);
-        notificationBuilder.build();
 
         notification = notificationBuilder.build();
         // FLAG_NO_CLEAR keeps "clear all" from removing the notification. It is cancelled on pause
@@ -395,12 +394,12 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
                 long currentDuration = mediaPlayer.getCurrentPosition();
 
                 // Displaying Total Duration time
-                binding.songTotalDurationLabel.setText("" + utils.milliSecondsToTimer(totalDuration));
+                binding.songTotalDurationLabel.setText(utils.milliSecondsToTimer(totalDuration));
                 // Displaying time completed playing
-                binding.songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentDuration));
+                binding.songCurrentDurationLabel.setText(utils.milliSecondsToTimer(currentDuration));
 
                 // Updating progress bar
-                int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+                int progress = utils.getProgressPercentage(currentDuration, totalDuration);
                 binding.songProgressBar.setProgress(progress);
 
                 // Running this task again after 100 milliseconds
