@@ -39,7 +39,7 @@ public class SongActivity extends Activity {
      */
     private static Toast toast;
 
-    private boolean playButonVisible = false;
+    private boolean playButtonVisible = false;
     private long downloadId;
     private SongLayoutBinding binding;
     private BroadcastReceiver downloadReceiver;
@@ -55,7 +55,7 @@ public class SongActivity extends Activity {
         // disabled.
         if (savedInstanceState != null) {
             downloadId = savedInstanceState.getLong(DOWNLOAD_ID_KEY);
-            playButonVisible = savedInstanceState.getBoolean(PLAYER_BUTTON_VISIBILITY_KEY);
+            playButtonVisible = savedInstanceState.getBoolean(PLAYER_BUTTON_VISIBILITY_KEY);
         }
 
         if (downloadId != 0) {
@@ -84,12 +84,12 @@ public class SongActivity extends Activity {
             binding.downloadButton.setEnabled(false);
 
             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-            Uri URIToDownload = Uri.parse(song.getUrl());
+            Uri uriToDownload = Uri.parse(song.getUrl());
             // Each run of non-word characters becomes one underscore, e.g. artist "AC/DC", title
             // "Back in Black" gives "AC_DC-Back_in_Black.mp3".
             String fileName = song.getArtist().replaceAll("\\W+", "_") + "-" + song.getTitle().replaceAll("\\W+", "_") + ".mp3";
 
-            DownloadManager.Request request = new DownloadManager.Request(URIToDownload);
+            DownloadManager.Request request = new DownloadManager.Request(uriToDownload);
             request.setTitle(fileName);
             request.setDescription("Downloading");
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -122,7 +122,7 @@ public class SongActivity extends Activity {
             startActivity(intent);
             finish();
         });
-        if (playButonVisible) {
+        if (playButtonVisible) {
             binding.playButton.setVisibility(View.VISIBLE);
             binding.downloadButton.setVisibility(View.GONE);
         }
@@ -131,7 +131,7 @@ public class SongActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putLong(DOWNLOAD_ID_KEY, downloadId);
-        outState.putBoolean(PLAYER_BUTTON_VISIBILITY_KEY, playButonVisible);
+        outState.putBoolean(PLAYER_BUTTON_VISIBILITY_KEY, playButtonVisible);
         super.onSaveInstanceState(outState);
     }
 
@@ -171,7 +171,7 @@ public class SongActivity extends Activity {
                     toast = ToastUtils.showToast(toast, getString(R.string.download_completed_toast), SongActivity.this, Toast.LENGTH_LONG, true);
                     binding.downloadButton.setVisibility(View.GONE);
                     binding.playButton.setVisibility(View.VISIBLE);
-                    playButonVisible = true;
+                    playButtonVisible = true;
                     // Resetting to 0 stops onResume from registering again. It also keeps the play
                     // button state saved instead of a stale id.
                     downloadId = 0;

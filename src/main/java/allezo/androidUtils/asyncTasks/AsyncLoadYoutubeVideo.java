@@ -42,10 +42,10 @@ public class AsyncLoadYoutubeVideo extends AsyncTask<Void, String, String> {
                 if (ids.size() > 0) {
                     // The video id is the last "/"-separated segment of the id text; for example,
                     // "a/b/XYZ" gives "XYZ".
-                    String[] splited = ids.get(0).text().split("/");
-                    for (int i = 0; i < splited.length; i++) {
-                        if (i == splited.length - 1) {
-                            videoId = splited[i];
+                    String[] segments = ids.get(0).text().split("/");
+                    for (int i = 0; i < segments.length; i++) {
+                        if (i == segments.length - 1) {
+                            videoId = segments[i];
                             break;
                         }
                     }

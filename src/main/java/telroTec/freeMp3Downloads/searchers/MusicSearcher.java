@@ -21,7 +21,7 @@ public abstract class MusicSearcher {
 		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
 	}
 	
-	public abstract List<Song> searchForSongs(String searcString);
+	public abstract List<Song> searchForSongs(String searchString);
 	public abstract List<Song> searchForSongs(String searchString, int page);
 	/**
 	 * Number of songs each page request is sized by.

@@ -225,9 +225,9 @@ public class DownloadsFragment extends Fragment {
                     // Needed for the anchor in the HTML text to respond to taps.
                     jamendoLinkView.setMovementMethod(LinkMovementMethod.getInstance());
                     String
-                            jamendoTexviewHtml =
+                            jamendoTextviewHtml =
                             String.format(LINK_HTML_ELEMENT, JAMENDO_URL, getString(R.string.jamendo_link_text));
-                    jamendoLinkView.setText(Html.fromHtml(jamendoTexviewHtml));
+                    jamendoLinkView.setText(Html.fromHtml(jamendoTextviewHtml));
                     
                     // set jamendo commercial link
                     TextView
@@ -470,11 +470,11 @@ public class DownloadsFragment extends Fragment {
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.connect();
                 
-                int lenghtOfFile = urlConnection.getContentLength();
+                int lengthOfFile = urlConnection.getContentLength();
                 // Size is computed once per task. Example: 3,670,016 bytes gives 3.5, shown as
                 // "3.50mb".
                 if (fileLengthInMb == 0) {
-                    fileLengthInMb = (float) (lenghtOfFile / 1024.0 / 1024.0);
+                    fileLengthInMb = (float) (lengthOfFile / 1024.0 / 1024.0);
                     formatter.setMinimumFractionDigits(2);
                     formatter.setMaximumFractionDigits(2);
                 }
@@ -520,8 +520,8 @@ public class DownloadsFragment extends Fragment {
                     // total is a long, so total * 100 cannot overflow int on large files. Example:
                     // 512,000 of 1,024,000 bytes gives 51,200,000 / 1,024,000 = 50. Without a known
                     // length no progress is shown.
-                    if (lenghtOfFile > 0) {
-                        publishProgress((int) (total * 100 / lenghtOfFile));
+                    if (lengthOfFile > 0) {
+                        publishProgress((int) (total * 100 / lengthOfFile));
                     }
                     
                     outputStream.write(data, 0, count);

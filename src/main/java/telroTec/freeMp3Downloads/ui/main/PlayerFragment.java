@@ -220,21 +220,22 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     }
 
     /**
-     * The column order in PRO fixes cursor indexes: 0 is the path, 1 the title and 2 the artist.
+     * The column order in projection fixes cursor indexes: 0 is the path, 1 the title and 2 the
+     * artist.
      */
     private List<Song> getAllSongsFromDevice(Context context) {
 
         List<Song> result = new ArrayList<>();
-        Uri URI = null;
+        Uri uri = null;
         // From API 29, the query targets the primary external volume only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            URI = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+            uri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
         } else {
-            URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         }
 
         // Get the info for media
-        String[] PRO = {
+        String[] projection = {
             MediaStore.Audio.AudioColumns.DATA,
             MediaStore.Audio.AudioColumns.TITLE,
             MediaStore.Audio.AudioColumns.ARTIST
@@ -244,7 +245,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
         if (context != null && context.getContentResolver() != null){
             resolver = context.getContentResolver();
-            musicCursor = resolver.query(URI, PRO, null, null, null);
+            musicCursor = resolver.query(uri, projection, null, null, null);
             if (musicCursor != null) {
                 while (musicCursor.moveToNext()) {
                     String music = musicCursor.getString(0);
